@@ -1,0 +1,85 @@
+import java.io.IOException;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * The tune, played at the volume in Status.points. Where the phone has no sound the errors are
+ * printed and the game plays on.
+ */
+public final class Sound
+{
+
+    private Player player;
+
+    // creates the Player once; later calls keep it
+    public void init()
+    {
+        if(player != null)
+        {
+            return;
+        }
+        try
+        {
+            player = Manager.createPlayer(getClass().getResourceAsStream("/tune.mid"), "audio/midi");
+            player.realize();
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        catch(MediaException mediaexception)
+        {
+            mediaexception.printStackTrace();
+        }
+    }
+
+    // how many times the tune plays
+    public void setMode(int count)
+    {
+        if(player != null)
+        {
+            player.setLoopCount(count);
+        }
+    }
+
+    // starts the tune at the volume in Status.points
+    public void showWon()
+    {
+        if(player == null)
+        {
+            return;
+        }
+        try
+        {
+            VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+            if(volume != null)
+            {
+                volume.setLevel(Status.points);
+            }
+            player.start();
+        }
+        catch(MediaException mediaexception)
+        {
+            mediaexception.printStackTrace();
+        }
+    }
+
+    // stops the tune
+    public void showLost()
+    {
+        if(player == null)
+        {
+            return;
+        }
+        try
+        {
+            player.stop();
+        }
+        catch(MediaException mediaexception)
+        {
+            mediaexception.printStackTrace();
+        }
+    }
+}
