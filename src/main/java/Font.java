@@ -19,6 +19,12 @@ public final class Font
      */
     public static int height = FACE.getHeight();
     private static String[] texts;
+    /**
+     * The last string wrapped and where: render wraps the same string every frame.
+     */
+    private static Vector wrapped;
+    private static int wrappedId = -1;
+    private static int wrappedLimit;
     private final Graphics graphics;
 
     Font(Graphics graphics)
@@ -114,6 +120,10 @@ public final class Font
     // breaks the string at spaces so that no line is wider than the screen less x
     private static Vector wrap(int id, int x)
     {
+        if(id == wrappedId && Screen.width - x == wrappedLimit)
+        {
+            return wrapped;
+        }
         String s = text(id);
         Vector lines = new Vector();
         String line = "";
@@ -138,6 +148,9 @@ public final class Font
             start = end + 1;
         }
         lines.addElement(line);
+        wrapped = lines;
+        wrappedId = id;
+        wrappedLimit = Screen.width - x;
         return lines;
     }
 }
