@@ -993,7 +993,7 @@ public final class GameCanvas extends GameCore
                 if(dragging && fromSlot == 3)
                 {
                     drawButton(4, 2 * fillNumberImage.getWidth() + 3 * cellWidth + 8, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
-                    drawButton(currentCounts[3] / unitSize, (2 * fillNumberImage.getWidth() + 3 * cellWidth + 8) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1)) + 3, 2);
+                    drawButton(currentCounts[3] / unitSize, (2 * fillNumberImage.getWidth() + 3 * cellWidth + 8) + (cellWidth - 6), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
                 } else
                 {
                     drawNumber(4, 2 * fillNumberImage.getWidth() + 3 * cellWidth + 8, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)));
@@ -1183,6 +1183,7 @@ public final class GameCanvas extends GameCore
     {
         fromSlot = -1;
         toSlot = -1;
+        moveBlocked = false;
         switch(Screen.level)
         {
         

@@ -172,7 +172,6 @@ public class GameTest
         play(0, List.SELECT_COMMAND);
         press(Canvas.KEY_NUM1);
         press(Canvas.KEY_NUM2);
-        finishPour();
         press(RIGHT_SOFT);
         assertEquals(1, GameCanvas.state);
         press(Canvas.KEY_NUM2);
@@ -185,6 +184,11 @@ public class GameTest
         assertEquals(0, GameCanvas.state);
         assertArrayEquals(new int[] {32, 0, 0}, (int[]) field(game, "currentCounts"));
         assertEquals(0, field(game, "moveCount"));
+        // a restart during a pour leaves the glasses free to choose
+        press(Canvas.KEY_NUM1);
+        press(Canvas.KEY_NUM2);
+        finishPour();
+        assertArrayEquals(new int[] {12, 20, 0}, (int[]) field(game, "currentCounts"));
 
         press(RIGHT_SOFT);
         press(Canvas.KEY_NUM8);
