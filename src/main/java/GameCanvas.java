@@ -179,7 +179,7 @@ public final class GameCanvas extends GameCore
     {
        switch(state)
         {
-        case 3: // '\003'
+        case 3:
             if((KeyInput.keyState & 1) != 0)
             {
                 if(scrollFlag && scrollPosition > 0.0F)
@@ -201,13 +201,13 @@ public final class GameCanvas extends GameCore
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(mode == 0)
                 switch(menuPage)
                 {
                 // On confirm (0x10 or 0x40) this page leaves through navigator.go(1); 0x20 returns
                 // to the menu list.
-                case 3: // '\003'
+                case 3:
                     if((KeyInput.keyState & 0x20) != 0)
                     {
                         menuPage = 0;
@@ -221,7 +221,7 @@ public final class GameCanvas extends GameCore
                 // pixels equals the points, inside a 101-wide frame, so from a multiple of 25 it
                 // stays within 0..100. Key 4 lowers it while above 0; key 8 raises it while below
                 // 100.
-                case 2: // '\002'
+                case 2:
                     if((KeyInput.keyState & 0x20) != 0)
                     {
                         menuPage = 0;
@@ -260,7 +260,7 @@ public final class GameCanvas extends GameCore
                     break;
                 // On confirm, the level restarts. resetLevel refills the glasses for Screen.level,
                 // then selection, step and move counters are cleared before play resumes.
-                case 1: // '\001'
+                case 1:
                     if((KeyInput.keyState & 0x20) != 0)
                     {
                         menuPage = 0;
@@ -290,7 +290,7 @@ public final class GameCanvas extends GameCore
                     return;
                 // Up and down wrap the cursor within 0..maxMenuIndex. Confirming makes the cursor
                 // the page, and entry 0 resumes play at once.
-                case 0: // '\0'
+                case 0:
                     if((KeyInput.keyState & 1) != 0)
                     {
                         menuCursor--;
@@ -329,7 +329,7 @@ public final class GameCanvas extends GameCore
                 {
                 // In mode 1 the pages shift down by one: page 1 is the points bar and page 2 the
                 // exit confirmation. There is no restart page.
-                case 1: // '\001'
+                case 1:
                     if((KeyInput.keyState & 0x20) != 0)
                     {
                         menuPage = 0;
@@ -364,7 +364,7 @@ public final class GameCanvas extends GameCore
                         }
                     }
                     break;
-                case 2: // '\002'
+                case 2:
                     if((KeyInput.keyState & 0x20) != 0)
                     {
                         menuPage = 0;
@@ -374,7 +374,7 @@ public final class GameCanvas extends GameCore
                         Screen.navigator.go(1);
                     }
                     break;
-                case 0: // '\0'
+                case 0:
                     if((KeyInput.keyState & 1) != 0)
                     {
                         menuCursor--;
@@ -410,7 +410,7 @@ public final class GameCanvas extends GameCore
                 }
             break;
 
-        case 0: // '\0'
+        case 0:
             
             // Glass selection is ignored while a pour runs (moveBlocked) and in mode 1, where
             // pours come only from solution.
@@ -627,7 +627,7 @@ public final class GameCanvas extends GameCore
                     // Level 0 has capacities 8, 5 and 3 units, with 8 units in the first glass.
                     // The goal is 4 units in each of the first two glasses, which is 4 * 4 = 16
                     // pixels.
-                    case 0: // '\0'
+                    case 0:
                         if(currentCounts[0] == 4 * unitSize && currentCounts[1] == 4 * unitSize)
                         {
                             state = 4;
@@ -635,7 +635,7 @@ public final class GameCanvas extends GameCore
                         break;
                     // Level 1 has capacities 19, 13 and 7, with 20 units in the second and third
                     // glasses. The goal is 10 units (40 pixels) in each of the first two.
-                    case 1: // '\001'
+                    case 1:
                         if(currentCounts[0] == 10 * unitSize &&
                             currentCounts[1] == 10 * unitSize)
                         {
@@ -644,7 +644,7 @@ public final class GameCanvas extends GameCore
                         break;
                     // Level 2 has capacities 24, 13, 11 and 5, starting with 24 units in the first
                     // glass. The goal is 8 units (32 pixels) in each of the first three.
-                    case 2: // '\002'
+                    case 2:
                         if(currentCounts[0] == 8 * unitSize &&
                             currentCounts[1] == 8 * unitSize &&
                             currentCounts[2] == 8 * unitSize)
@@ -654,7 +654,7 @@ public final class GameCanvas extends GameCore
                         break;
                     // Level 3 has the same glasses as level 2, but the goal is 12 units (48
                     // pixels) in each of the first two.
-                    case 3: // '\003'
+                    case 3:
                         if(currentCounts[0] == 12 * unitSize && currentCounts[1] == 12 * unitSize)
                         {
                             state = 4;
@@ -693,7 +693,7 @@ public final class GameCanvas extends GameCore
             }
             break;
        
-        case 2: // '\002'
+        case 2:
             break;
         default:
         	break;
@@ -717,7 +717,7 @@ public final class GameCanvas extends GameCore
         }
         switch(this.state)
         {
-        case 3: // '\003'
+        case 3:
             graphics.drawImage(helpTextImage, (Screen.width >> 1) - (helpTextImage.getWidth() >> 1), (helpTextImage.getHeight() >> 2), 0);
 
 
@@ -730,18 +730,18 @@ public final class GameCanvas extends GameCore
             break;
             
         // Both mode branches end in break, so the menu never falls into the play drawing below.
-        case 1: // '\001'
+        case 1:
             if(mode == 0)
             {
                 switch(menuPage)
                 {
-                case 3: // '\003'
+                case 3:
                     graphics.drawImage(menuImages[1], (Screen.width >> 1) - (menuImages[1].getWidth() >> 1), (menuImages[0].getHeight() >> 2), 0);
                     text.drawMessage(10, 20, (Screen.height >> 1) - Font.height);
                     graphics.drawImage(noImage, 2, (Screen.height - (noImage.getHeight() + 2)), 0);
                     graphics.drawImage(yesImage, (Screen.width) - (yesImage.getWidth() - 2), (Screen.height) - (yesImage.getHeight() + 2), 0);
                     break;
-                case 2: // '\002'
+                case 2:
                     graphics.drawImage(menuImages[0], (Screen.width >> 1) - (menuImages[0].getWidth() >> 1), (menuImages[0].getHeight() >> 2), 0);
                     text.drawText(0, (Screen.width >> 1) - (text.width(0) >> 1), (Screen.height >> 2) + Font.height);
 
@@ -755,12 +755,12 @@ public final class GameCanvas extends GameCore
                     graphics.drawImage(backImage, 2, (Screen.height - (backImage.getHeight() + 2)), 0);                   		
                     break;
 
-                case 1: // '\001'
+                case 1:
                     text.drawMessage(2, 20, (Screen.height >> 1) - Font.height);
                     graphics.drawImage(noImage, 2, (Screen.height - (noImage.getHeight() + 2)), 0);
                     graphics.drawImage(yesImage, (Screen.width) - (yesImage.getWidth() - 2), (Screen.height) - (yesImage.getHeight() + 2), 0);
                     break;
-                case 0: // '\0'
+                case 0:
                     for (int j = 0; j <= maxMenuIndex; j++)
                     {
                         // Rows are spaced at 1.25 times the selection image height; a 20-pixel
@@ -783,13 +783,13 @@ public final class GameCanvas extends GameCore
             {
                 switch(menuPage)
                 {
-                    case 2: // '\002'
+                    case 2:
                         graphics.drawImage(menuImages[1], (Screen.width >> 1) - (menuImages[1].getWidth() >> 1), (menuImages[0].getHeight() >> 2), 0);
                         text.drawMessage(10, 20, (Screen.height >> 1) - Font.height);
                         graphics.drawImage(noImage, 2, (Screen.height - (noImage.getHeight() + 2)), 0);
                         graphics.drawImage(yesImage, (Screen.width) - (yesImage.getWidth() - 2), (Screen.height) - (yesImage.getHeight() + 2), 0);
                         break;	
-                    case 1: // '\001'
+                    case 1:
                         graphics.drawImage(menuImages[0], (Screen.width >> 1) - (menuImages[0].getWidth() >> 1), (menuImages[0].getHeight() >> 2), 0);
                         text.drawText(0, (Screen.width >> 1) - (text.width(0) >> 1), (Screen.height >> 2) + Font.height);
                         graphics.setColor(0xE4FF60);
@@ -798,7 +798,7 @@ public final class GameCanvas extends GameCore
                         graphics.fillRoundRect((Screen.width >> 1) - 49, (Screen.height >> 1) + 1, Status.points, 14, 10, 10);
                         graphics.drawImage(backImage, 2, (Screen.height - (backImage.getHeight() + 2)), 0);
                         break;
-                    case 0: // '\0'
+                    case 0:
                         for (int i = 0; i <= maxMenuIndex; i++)
                         {
                             // Mode 1 rows are shifted down by half the selection image height
@@ -818,8 +818,8 @@ public final class GameCanvas extends GameCore
                 break;
             }
         // The play and solved screens share this drawing. State 4 adds its overlay at the end.
-        case 0: // '\0'
-        case 4: // '\004'
+        case 0:
+        case 4:
             int stripLeft = stripImage1.getWidth() - 4;
             int stripTop = Screen.height - stripImage1.getHeight();
             // The strip is the left cap, repeated middle pieces, and the left cap mirrored as the
@@ -879,8 +879,8 @@ public final class GameCanvas extends GameCore
             {
             // Levels 2 and 3 share four glasses and one layout. These x positions sit one pixel
             // left of the wine fills drawn for columnCount 4, and the two must move together.
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
             	 graphics.drawRegion(glassesImage, 10, 10, cellWidth, (slotCountA * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE,(fillNumberImage.getWidth() >> 1) + 8, (Screen.height - stripImage1.getHeight()) - (slotCountA * unitSize + cellOffset), 0);
                  graphics.drawRegion(glassesImage, 56, 54, cellWidth, (slotCountB * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE,fillNumberImage.getWidth() + 8 + cellWidth, (Screen.height - stripImage1.getHeight()) - (slotCountB * unitSize + cellOffset), 0);
                  graphics.drawRegion(glassesImage, 79, 62, cellWidth, (slotCountC * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE,fillNumberImage.getWidth() + 8 + (fillNumberImage.getWidth() >> 1) + 2 * cellWidth, (Screen.height - stripImage1.getHeight()) - (slotCountC * unitSize + cellOffset), 0);
@@ -896,7 +896,7 @@ public final class GameCanvas extends GameCore
                  
                 break;
 
-            case 1: // '\001'
+            case 1:
                 graphics.drawRegion(glassesImage, 33, 30, cellWidth, (slotCountA * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE, (Screen.width >> 3), (Screen.height - stripImage1.getHeight()) - (slotCountA * unitSize + cellOffset), 0);
                 graphics.drawRegion(glassesImage, 56, 54, cellWidth, (slotCountB * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE, (Screen.width >> 1) - ((Screen.width >> 4) + 3), (Screen.height - stripImage1.getHeight()) - (slotCountB * unitSize + cellOffset), 0);
                 graphics.drawRegion(glassesImage, 125, 78, cellWidth, (slotCountC * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE, (Screen.width) - ((Screen.width >> 2) + 7), (Screen.height - stripImage1.getHeight()) - (slotCountC * unitSize + cellOffset), 0);
@@ -908,7 +908,7 @@ public final class GameCanvas extends GameCore
                 graphics.drawImage(maxFillingImage, (Screen.width) - ((Screen.width >> 2) + 7), Screen.height - (Screen.height >> 3) - (cellOffset >> 1) - ((slotCountC * unitSize) + (maxFillingImage.getHeight() >> 2) + (cellOffset << 1)), 0);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 graphics.drawRegion(glassesImage, 102, 74, cellWidth, (slotCountA * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE, (Screen.width >> 3), (Screen.height - stripImage1.getHeight()) - (slotCountA * unitSize + cellOffset), 0);
                 graphics.drawRegion(glassesImage, 148, 86, cellWidth, (slotCountB * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE, (Screen.width >> 1) - ((Screen.width >> 4) + 3), (Screen.height - stripImage1.getHeight()) - (slotCountB * unitSize + cellOffset), 0);
                 graphics.drawRegion(glassesImage, 171, 94, cellWidth, (slotCountC * unitSize) + unitSize + cellOffset, Sprite.TRANS_NONE, (Screen.width) - ((Screen.width >> 2) + 7), (Screen.height - stripImage1.getHeight()) - (slotCountC * unitSize + cellOffset), 0);
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends GameCore
             }
             break;
 
-        case 2: // '\002'
+        case 2:
         default:
             break;
         }
@@ -1187,7 +1187,7 @@ public final class GameCanvas extends GameCore
         switch(Screen.level)
         {
         
-        case 3: // '\003'
+        case 3:
             // 18 entries give 9 pours.
             int[] stepsLevel3 = {
                     1, 2, 2, 4, 4, 3, 2, 3, 3, 4, 
@@ -1218,7 +1218,7 @@ public final class GameCanvas extends GameCore
                 }
                 break;
                 
-        case 2: // '\002'
+        case 2:
 
                 // 12 entries give 6 pours.
                 int[] stepsLevel2 = {
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends GameCore
    
                 break;
 
-        case 1: // '\001'
+        case 1:
             // 32 entries give 16 pours.
             int[] stepsLevel1 = {
                     3, 1, 2, 1, 1, 3, 3, 2, 1, 3, 
@@ -1281,7 +1281,7 @@ public final class GameCanvas extends GameCore
                
                 break;
 
-        case 0: // '\0'
+        case 0:
             // 14 entries give 7 pours. Level 0 leaves slotCountD unchanged, and nothing reads it
             // for three-glass levels.
             int[] stepsLevel0 = {
