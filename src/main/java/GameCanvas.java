@@ -113,7 +113,7 @@ public final class GameCanvas extends GameCore
     	
     	Screen.display.init();
     	Screen.display.setMode(2);
-    	this.state=0;
+    	state=0;
       
         
     }
@@ -162,9 +162,9 @@ public final class GameCanvas extends GameCore
             
 
         }
-        catch(Exception ioexception)
+        catch(Exception exception)
         {
-            ioexception.printStackTrace();
+            exception.printStackTrace();
         }
 
       
@@ -539,10 +539,6 @@ public final class GameCanvas extends GameCore
                 } else
                 if(KeyInput.keyState != 0 && KeyInput.keyState != 1024 && KeyInput.keyState != 2048 && KeyInput.keyState != 1 && KeyInput.keyState != 32 && KeyInput.keyState != 64 && mode == 0)
                 {
-                    if(KeyInput.keyState != 4)
-                    {
-                        int i = Screen.level;
-                    }
                     hintState = 3;
                     timer = 0;
                     fromSlot = -1;
@@ -715,7 +711,7 @@ public final class GameCanvas extends GameCore
                     graphics.drawImage(patternImage, k * patternImage.getWidth(), i * patternImage.getHeight(), 0);
         } catch (Exception e) {
         }
-        switch(this.state)
+        switch(state)
         {
         case 3:
             graphics.drawImage(helpTextImage, (Screen.width >> 1) - (helpTextImage.getWidth() >> 1), (helpTextImage.getHeight() >> 2), 0);
@@ -825,15 +821,13 @@ public final class GameCanvas extends GameCore
             // The strip is the left cap, repeated middle pieces, and the left cap mirrored as the
             // right end.
             int stripSpan = Screen.width - (stripImage1.getWidth() - 7);
-            int top = stripTop;
-            int left = stripLeft;
-            graphics.drawImage(stripImage1, left - 2, top, 0);
+            graphics.drawImage(stripImage1, stripLeft - 2, stripTop, 0);
             for (int k = 0; k < (stripSpan - stripImage1.getWidth()) / stripImage2.getWidth(); k++)
             {
-                graphics.drawImage(stripImage2, (left - 2) + stripImage1.getWidth() + k * stripImage2.getWidth(), top, 0);
+                graphics.drawImage(stripImage2, (stripLeft - 2) + stripImage1.getWidth() + k * stripImage2.getWidth(), stripTop, 0);
             }
 
-            graphics.drawRegion(stripImage1, 0, 0, stripImage1.getWidth(), stripImage1.getHeight(), Sprite.TRANS_MIRROR, (left + stripSpan) - 10, top, 0);
+            graphics.drawRegion(stripImage1, 0, 0, stripImage1.getWidth(), stripImage1.getHeight(), Sprite.TRANS_MIRROR, (stripLeft + stripSpan) - 10, stripTop, 0);
 
             // Wine is drawn before the glass outlines so the outlines cover it. Each fill is
             // flipped vertically and is currentCounts pixels high. Its top moves up by the same
@@ -1104,16 +1098,15 @@ public final class GameCanvas extends GameCore
     private void drawNumber(int value, int x, int y)
     {
         int drawX = x;
-        Object obj = null;
-        String s;
+        String s = new StringBuffer(" ").append(value).toString();
         // The leading space is a pad at index 0 that the loop stops before, so only digits are
         // drawn, right to left. For 25 the string is " 25": '5' goes at x-10, then '2' at x-20.
-        for (int index = (s = new StringBuffer(" ").append(value).toString()).length() - 1; index > 0; index--)
+        for (int index = s.length() - 1; index > 0; index--)
         {
             drawX -= 10;
             // Each glyph is a 10x11 cell taken from numberFontImage at digit * 10. Only characters
             // 0-9 map to a cell, so value must be non-negative.
-            graphics.drawRegion(numberFontImage, (s.charAt(index) - 48) * 10, 0, 10, 11, 0, drawX, y, 0);
+            graphics.drawRegion(numberFontImage, (s.charAt(index) - '0') * 10, 0, 10, 11, 0, drawX, y, 0);
         }
     }
 
@@ -1201,12 +1194,12 @@ public final class GameCanvas extends GameCore
                 unitSize = 4;
                 // Capacities and counts are in pixels: 24 units at unitSize 4 give 96. Levels 2
                 // and 3 set up the same glasses; only the solution and the goal in update differ.
-                capacities = (new int[] {
+                capacities = new int[] {
                     slotCountA * unitSize, slotCountB * unitSize, slotCountC * unitSize, slotCountD * unitSize
-                });
-                currentCounts = (new int[] {
+                };
+                currentCounts = new int[] {
                     slotCountA * unitSize, 0, 0, 0
-                });
+                };
                 // solution stays null in mode 0. update reads solution.length only when mode is
                 // not 0.
                 if(mode == 1)
@@ -1232,12 +1225,12 @@ public final class GameCanvas extends GameCore
                 slotCountD = 5;
 
                 unitSize = 4;
-                capacities = (new int[] {
+                capacities = new int[] {
                 	slotCountA * unitSize, slotCountB * unitSize, slotCountC * unitSize, slotCountD * unitSize
-                });
-                currentCounts = (new int[] {
+                };
+                currentCounts = new int[] {
                 		slotCountA * unitSize, 0, 0, 0
-                });
+                };
                 if(mode == 1)
                 {
                     solution = stepsLevel2;
@@ -1263,14 +1256,14 @@ public final class GameCanvas extends GameCore
                 // Only three glasses here, and render never draws a fourth for this level.
                 slotCountD = 0;
                 unitSize = 4;
-                capacities = (new int[] {
+                capacities = new int[] {
                     slotCountA * unitSize, slotCountB * unitSize, slotCountC * unitSize
-                });
+                };
                 // Level 1 starts with the largest glass empty and the other two full, 13 + 7 = 20
                 // units.
-                currentCounts = (new int[] {
+                currentCounts = new int[] {
                     0, slotCountB * unitSize, slotCountC * unitSize
-                });
+                };
                 if(mode == 1)
                 {
                     solution = stepsLevel1;
@@ -1293,12 +1286,12 @@ public final class GameCanvas extends GameCore
                 slotCountB = 5;
                 slotCountC = 3;
                 unitSize = 4;
-                capacities = (new int[] {
+                capacities = new int[] {
                     slotCountA * unitSize, slotCountB * unitSize, slotCountC * unitSize
-                });
-                currentCounts = (new int[] {
+                };
+                currentCounts = new int[] {
                     slotCountA * unitSize, 0, 0
-                });
+                };
                 if(mode == 1)
                 {
                     solution = stepsLevel0;
