@@ -111,8 +111,8 @@ public final class GameCanvas extends GameCore
     GameCanvas()
     {
     	
-    	Screen.display.init();
-    	Screen.display.setMode(2);
+    	Screen.sound.init();
+    	Screen.sound.setLoopCount(2);
     	state=0;
       
         
@@ -217,10 +217,10 @@ public final class GameCanvas extends GameCore
                         Screen.navigator.go(1);
                     }                  
                     break;
-                // Status.points moves in steps of 25. render draws it as a bar whose width in
-                // pixels equals the points, inside a 101-wide frame, so from a multiple of 25 it
-                // stays within 0..100. Key 4 lowers it while above 0; key 8 raises it while below
-                // 100.
+                // Status.volume moves in steps of 25. render draws it as a bar whose width in
+                // pixels equals the volume, inside a 101-wide frame, so from a multiple of 25 it
+                // stays within 0..100. Left (bit 4) lowers it while above 0; right (bit 8) raises
+                // it while below 100.
                 case 2:
                     if((KeyInput.keyState & 0x20) != 0)
                     {
@@ -228,32 +228,32 @@ public final class GameCanvas extends GameCore
                     } else
                     if((KeyInput.keyState & 4) != 0)
                     {
-                        if(Status.points > 0)
+                        if(Status.volume > 0)
                         {
-                            Status.points -= 25;
+                            Status.volume -= 25;
 
-                            Screen.display.showWon();
+                            Screen.sound.play();
                         }
-                        // When points reach 0, showLost follows showWon and the handler returns.
-                        if(Status.points <= 0)
+                        // When the volume reaches 0, stop follows play and the handler returns.
+                        if(Status.volume <= 0)
                         {
 
-                        	Screen.display.showLost();
+                        	Screen.sound.stop();
                             return;
                         }
                     } else
                     if((KeyInput.keyState & 8) != 0)
                     {
-                        if(Status.points < 100)
+                        if(Status.volume < 100)
                         {
-                            Status.points += 25;
+                            Status.volume += 25;
 
-                            Screen.display.showWon();
+                            Screen.sound.play();
                         }
-                        if(Status.points <= 0)
+                        if(Status.volume <= 0)
                         {
 
-                        	Screen.display.showLost();
+                        	Screen.sound.stop();
                             return;
                         }
                     }
@@ -274,14 +274,14 @@ public final class GameCanvas extends GameCore
                         dragging = false;
                         stepIndex = 0;
                         moveCount = 0;
-                        if(Status.points > 0)
+                        if(Status.volume > 0)
                         {
 
-                        	Screen.display.showWon();
+                        	Screen.sound.play();
                         } else
                         {
 
-                        	Screen.display.showLost();
+                        	Screen.sound.stop();
                         }
 
                         state = 0;
@@ -313,12 +313,12 @@ public final class GameCanvas extends GameCore
                         if(menuCursor == 0)
                         {
                             state = 0;
-                            if(Status.points > 0)
+                            if(Status.volume > 0)
                             {
-                                Screen.display.showWon();
+                                Screen.sound.play();
                             } else
                             {
-                                Screen.display.showLost();
+                                Screen.sound.stop();
                             }
                         }
                     }
@@ -327,7 +327,7 @@ public final class GameCanvas extends GameCore
             else
                 switch(menuPage)
                 {
-                // In mode 1 the pages shift down by one: page 1 is the points bar and page 2 the
+                // In mode 1 the pages shift down by one: page 1 is the volume bar and page 2 the
                 // exit confirmation. There is no restart page.
                 case 1:
                     if((KeyInput.keyState & 0x20) != 0)
@@ -336,31 +336,31 @@ public final class GameCanvas extends GameCore
                     } else
                     if((KeyInput.keyState & 4) != 0)
                     {
-                        if(Status.points > 0)
+                        if(Status.volume > 0)
                         {
-                            Status.points -= 25;
+                            Status.volume -= 25;
 
-                            	Screen.display.showWon();
+                            	Screen.sound.play();
                         }
-                        if(Status.points <= 0)
+                        if(Status.volume <= 0)
                         {
 
-                        	Screen.display.showLost();
+                        	Screen.sound.stop();
                             return;
                         }
                     } else
                     if((KeyInput.keyState & 8) != 0)
                     {
-                        if(Status.points < 100)
+                        if(Status.volume < 100)
                         {
-                            Status.points += 25;
+                            Status.volume += 25;
 
-                            Screen.display.showWon();
+                            Screen.sound.play();
                         }
-                        if(Status.points <= 0)
+                        if(Status.volume <= 0)
                         {
 
-                        	Screen.display.showLost();
+                        	Screen.sound.stop();
                         }
                     }
                     break;
@@ -397,12 +397,12 @@ public final class GameCanvas extends GameCore
                         if(menuCursor == 0)
                         {
                             state = 0;
-                            if(Status.points > 0)
+                            if(Status.volume > 0)
                             {
-                                Screen.display.showWon();
+                                Screen.sound.play();
                             } else
                             {
-                                Screen.display.showLost();
+                                Screen.sound.stop();
                             }
                         }
                     }
@@ -745,9 +745,9 @@ public final class GameCanvas extends GameCore
                     graphics.drawRoundRect((Screen.width >> 1) - 50, (Screen.height >> 1), 101, 15, 10, 10);
                     graphics.setColor(0xFF00C7);
 
-                    // The fill is Status.points pixels wide and starts one pixel inside the frame.
+                    // The fill is Status.volume pixels wide and starts one pixel inside the frame.
                     // At 100 it reaches the frame's right edge.
-                    graphics.fillRoundRect((Screen.width >> 1) - 49, (Screen.height >> 1) + 1, Status.points, 14, 10, 10);
+                    graphics.fillRoundRect((Screen.width >> 1) - 49, (Screen.height >> 1) + 1, Status.volume, 14, 10, 10);
                     graphics.drawImage(backImage, 2, (Screen.height - (backImage.getHeight() + 2)), 0);                   		
                     break;
 
@@ -791,7 +791,7 @@ public final class GameCanvas extends GameCore
                         graphics.setColor(0xE4FF60);
                         graphics.drawRoundRect((Screen.width >> 1) - 50, (Screen.height >> 1), 101, 15, 10, 10);
                         graphics.setColor(0xFF00C7);
-                        graphics.fillRoundRect((Screen.width >> 1) - 49, (Screen.height >> 1) + 1, Status.points, 14, 10, 10);
+                        graphics.fillRoundRect((Screen.width >> 1) - 49, (Screen.height >> 1) + 1, Status.volume, 14, 10, 10);
                         graphics.drawImage(backImage, 2, (Screen.height - (backImage.getHeight() + 2)), 0);
                         break;
                     case 0:

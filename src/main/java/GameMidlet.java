@@ -20,7 +20,7 @@ public class GameMidlet extends MIDlet implements CommandListener
     public GameMidlet()
     {
         Screen.navigator = this;
-        Screen.display = new Sound();
+        Screen.sound = new Sound();
     }
 
     protected void startApp()
@@ -54,7 +54,7 @@ public class GameMidlet extends MIDlet implements CommandListener
         {
             game.stop();
         }
-        Screen.display.showLost();
+        Screen.sound.stop();
     }
 
     // a level, or the stored solution of it, from the list
@@ -83,12 +83,12 @@ public class GameMidlet extends MIDlet implements CommandListener
             game.loadImages();
             Display.getDisplay(this).setCurrent(game);
             game.start();
-            if(Status.points > 0)
+            if(Status.volume > 0)
             {
-                Screen.display.showWon();
+                Screen.sound.play();
             } else
             {
-                Screen.display.showLost();
+                Screen.sound.stop();
             }
         } else
         {
@@ -98,7 +98,7 @@ public class GameMidlet extends MIDlet implements CommandListener
                 game.releaseImages();
                 game = null;
             }
-            Screen.display.showLost();
+            Screen.sound.stop();
             Display.getDisplay(this).setCurrent(levels);
         }
     }

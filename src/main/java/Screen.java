@@ -15,5 +15,5 @@ public final class Screen
      */
     public static int level = 0;
     public static GameMidlet navigator;
-    public static Sound display;
+    public static Sound sound;
 }

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * The tune, played at the volume in Status.points. Where the phone has no sound the errors are
+ * The tune, played at the volume in Status.volume. Where the phone has no sound the errors are
  * printed and the game plays on.
  */
 public final class Sound
@@ -36,7 +36,7 @@ public final class Sound
     }
 
     // how many times the tune plays
-    public void setMode(int count)
+    public void setLoopCount(int count)
     {
         if(player != null)
         {
@@ -44,8 +44,8 @@ public final class Sound
         }
     }
 
-    // starts the tune at the volume in Status.points
-    public void showWon()
+    // starts the tune at the volume in Status.volume
+    public void play()
     {
         if(player == null)
         {
@@ -53,10 +53,10 @@ public final class Sound
         }
         try
         {
-            VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
-            if(volume != null)
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+            if(control != null)
             {
-                volume.setLevel(Status.points);
+                control.setLevel(Status.volume);
             }
             player.start();
         }
@@ -67,7 +67,7 @@ public final class Sound
     }
 
     // stops the tune
-    public void showLost()
+    public void stop()
     {
         if(player == null)
         {

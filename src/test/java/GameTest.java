@@ -38,7 +38,7 @@ public class GameTest
     @Before
     public void atLevelList()
     {
-        Status.points = 50;
+        Status.volume = 50;
         waitFor(field(Screen.navigator, "levels"));
     }
 
@@ -195,15 +195,15 @@ public class GameTest
         press(Canvas.KEY_NUM8);
         press(Canvas.KEY_NUM5);
         press(Canvas.KEY_NUM4);
-        assertEquals(25, Status.points);
+        assertEquals(25, Status.volume);
         press(Canvas.KEY_NUM4);
         press(Canvas.KEY_NUM4);
-        assertEquals(0, Status.points);
+        assertEquals(0, Status.volume);
         for(int i = 0; i < 5; i++)
         {
             press(Canvas.KEY_NUM6);
         }
-        assertEquals(100, Status.points);
+        assertEquals(100, Status.volume);
 
         press(LEFT_SOFT);
         press(Canvas.KEY_NUM8);
@@ -217,16 +217,16 @@ public class GameTest
     public void volumeStopsAndStartsTheTune()
     {
         play(1, (Command) field(Screen.navigator, "solutionCommand"));
-        Player player = (Player) field(Screen.display, "player");
+        Player player = (Player) field(Screen.sound, "player");
         press(RIGHT_SOFT);
         press(Canvas.KEY_NUM8);
         press(Canvas.KEY_NUM5);
         press(Canvas.KEY_NUM4);
         press(Canvas.KEY_NUM4);
-        assertEquals(0, Status.points);
+        assertEquals(0, Status.volume);
         assertEquals(Player.PREFETCHED, player.getState());
         press(Canvas.KEY_NUM6);
-        assertEquals(25, Status.points);
+        assertEquals(25, Status.volume);
         assertEquals(Player.STARTED, player.getState());
     }
 
