@@ -95,11 +95,11 @@ public final class GameCanvas extends GameCore
     private int centerY = (Screen.height >> 1);
     private int[] pixelBuffer;
     private float scrollPosition = 0;
-    private boolean scrollFlag;
+    private boolean scrollAtEnd;
     private int maxMenuIndex = 0;
     private int slotDiff;
     private float timer = 0;
-    private int messageTimer = 0;
+    private int blinkTimer = 0;
     
   
     /**
@@ -182,16 +182,16 @@ public final class GameCanvas extends GameCore
         case 3:
             if((KeyInput.keyState & 1) != 0)
             {
-                if(scrollFlag && scrollPosition > 0.0F)
+                if(scrollAtEnd && scrollPosition > 0.0F)
                 {
-                    scrollFlag = false;
+                    scrollAtEnd = false;
                 }
-                if(!scrollFlag && scrollPosition > 0.0F)
+                if(!scrollAtEnd && scrollPosition > 0.0F)
                 {
                     scrollPosition -= 1F;
                 }
             } else
-            if((KeyInput.keyState & 2) != 0 && !scrollFlag)
+            if((KeyInput.keyState & 2) != 0 && !scrollAtEnd)
             {
                 scrollPosition += 1F;
             }           	
@@ -720,7 +720,7 @@ public final class GameCanvas extends GameCore
             		
             // scroll returns the flag that, while set, stops the down key in update from advancing
             // scrollPosition.
-            scrollFlag = text.scroll(31, (Screen.width >> 4), ((Screen.height >> 3) + 20), (Screen.height - (Screen.height >> 3) - 20), (int) scrollPosition);
+            scrollAtEnd = text.scroll(31, (Screen.width >> 4), ((Screen.height >> 3) + 20), (Screen.height - (Screen.height >> 3) - 20), (int) scrollPosition);
 
             graphics.drawImage(backImage, 2, (Screen.height - (backImage.getHeight() + 2)), 0);
             break;
@@ -917,7 +917,7 @@ public final class GameCanvas extends GameCore
             }
             // Under each glass are its one-based number and its content in whole units; above it,
             // the capacity in units. Dividing by unitSize floors during a pour, so 18 pixels shows
-            // 4. While a glass is the chosen source, both of its numbers blink through drawButton.
+            // 4. While a glass is the chosen source, both of its numbers blink through drawBlinking.
             if(columnCount == 3)
             {
                 text.drawValue(slotCountA, ((Screen.width >> 3) + (cellWidth - 6)) + 1, (Screen.height - (Screen.height >> 3) - (cellOffset >> 1)) - (slotCountA * unitSize + unitSize + (cellOffset << 1)));
@@ -925,8 +925,8 @@ public final class GameCanvas extends GameCore
                 text.drawValue(slotCountC, ((Screen.width) - ((Screen.width >> 2) + 5)) + (cellWidth - 6), (Screen.height - (Screen.height >> 3) - (cellOffset >> 1)) - (slotCountC * unitSize + unitSize + (cellOffset << 1)));
                 if(dragging && fromSlot == 0)
                 {
-                    drawButton(1, (Screen.width >> 3) + 2, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
-                    drawButton(currentCounts[0] / unitSize, (Screen.width >> 3) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
+                    drawBlinking(1, (Screen.width >> 3) + 2, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
+                    drawBlinking(currentCounts[0] / unitSize, (Screen.width >> 3) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
                 } else
                 {
                     drawNumber(1, (Screen.width >> 3) + 2, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)));
@@ -934,8 +934,8 @@ public final class GameCanvas extends GameCore
                 }
                 if(dragging && fromSlot == 1)
                 {
-                    drawButton(2, (Screen.width >> 1) - ((Screen.width >> 4) + 3), Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
-                    drawButton(currentCounts[1] / unitSize, ((Screen.width >> 1) - ((Screen.width >> 4) + 3)) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
+                    drawBlinking(2, (Screen.width >> 1) - ((Screen.width >> 4) + 3), Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
+                    drawBlinking(currentCounts[1] / unitSize, ((Screen.width >> 1) - ((Screen.width >> 4) + 3)) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
                 } else
                 {
                     drawNumber(2, (Screen.width >> 1) - ((Screen.width >> 4) + 3), Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)));
@@ -943,8 +943,8 @@ public final class GameCanvas extends GameCore
                 }
                 if(dragging && fromSlot == 2)
                 {
-                    drawButton(3, (Screen.width) - ((Screen.width >> 2) + 7), Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
-                    drawButton(currentCounts[2] / unitSize, ((Screen.width) - ((Screen.width >> 2) + 7)) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
+                    drawBlinking(3, (Screen.width) - ((Screen.width >> 2) + 7), Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
+                    drawBlinking(currentCounts[2] / unitSize, ((Screen.width) - ((Screen.width >> 2) + 7)) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
                 } else
                 {
                     drawNumber(3, (Screen.width) - ((Screen.width >> 2) + 7), Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)));
@@ -959,8 +959,8 @@ public final class GameCanvas extends GameCore
                 text.drawValue(slotCountD, (2 * fillNumberImage.getWidth() + 3 * cellWidth + 8) + (cellWidth - 6), Screen.height - (Screen.height >> 3) - (cellOffset >> 1) - ((slotCountD * unitSize) + (cellOffset << 1)));
                 if(dragging && fromSlot == 0)
                 {
-                    drawButton(1, (fillNumberImage.getWidth() >> 1) + 8, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
-                    drawButton(currentCounts[0] / unitSize, (fillNumberImage.getWidth() >> 1) + 8 + cellWidth, Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
+                    drawBlinking(1, (fillNumberImage.getWidth() >> 1) + 8, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
+                    drawBlinking(currentCounts[0] / unitSize, (fillNumberImage.getWidth() >> 1) + 8 + cellWidth, Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
                 } else
                 {
                     drawNumber(1, (fillNumberImage.getWidth() >> 1) + 8, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)));
@@ -968,8 +968,8 @@ public final class GameCanvas extends GameCore
                 }
                 if(dragging && fromSlot == 1)
                 {
-                    drawButton(2, fillNumberImage.getWidth() + 8 + cellWidth, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
-                    drawButton(currentCounts[1] / unitSize, (fillNumberImage.getWidth() + 8 + cellWidth) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
+                    drawBlinking(2, fillNumberImage.getWidth() + 8 + cellWidth, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
+                    drawBlinking(currentCounts[1] / unitSize, (fillNumberImage.getWidth() + 8 + cellWidth) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
                 } else
                 {
                     drawNumber(2, fillNumberImage.getWidth() + 8 + cellWidth, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)));
@@ -977,8 +977,8 @@ public final class GameCanvas extends GameCore
                 }
                 if(dragging && fromSlot == 2)
                 {
-                    drawButton(3, fillNumberImage.getWidth() + 8 + (fillNumberImage.getWidth() >> 1) + 2 * cellWidth, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
-                    drawButton(currentCounts[2] / unitSize, (fillNumberImage.getWidth() + 8 + (fillNumberImage.getWidth() >> 1) + 2 * cellWidth) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
+                    drawBlinking(3, fillNumberImage.getWidth() + 8 + (fillNumberImage.getWidth() >> 1) + 2 * cellWidth, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
+                    drawBlinking(currentCounts[2] / unitSize, (fillNumberImage.getWidth() + 8 + (fillNumberImage.getWidth() >> 1) + 2 * cellWidth) + (cellWidth - 3), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
                 } else
                 {
                     drawNumber(3, fillNumberImage.getWidth() + 8 + (fillNumberImage.getWidth() >> 1) + 2 * cellWidth, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)));
@@ -986,8 +986,8 @@ public final class GameCanvas extends GameCore
                 }
                 if(dragging && fromSlot == 3)
                 {
-                    drawButton(4, 2 * fillNumberImage.getWidth() + 3 * cellWidth + 8, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
-                    drawButton(currentCounts[3] / unitSize, (2 * fillNumberImage.getWidth() + 3 * cellWidth + 8) + (cellWidth - 6), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
+                    drawBlinking(4, 2 * fillNumberImage.getWidth() + 3 * cellWidth + 8, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)), 2);
+                    drawBlinking(currentCounts[3] / unitSize, (2 * fillNumberImage.getWidth() + 3 * cellWidth + 8) + (cellWidth - 6), Screen.height - (stripImage1.getHeight() - (fillNumberImage.getHeight() >> 1) + 3), 2);
                 } else
                 {
                     drawNumber(4, 2 * fillNumberImage.getWidth() + 3 * cellWidth + 8, Screen.height - (stripImage1.getHeight() + (cellWidth >> 1)));
@@ -1060,7 +1060,7 @@ public final class GameCanvas extends GameCore
             }
             if(mode == 1 && !hintShown)
             {
-                drawButton(58, (Screen.width >> 1) - (text.width(58) >> 1), movesImage.getHeight() + unitSize, 0);
+                drawBlinking(58, (Screen.width >> 1) - (text.width(58) >> 1), movesImage.getHeight() + unitSize, 0);
             }
             // pixelBuffer covers a quarter of the screen (centerX by centerY). Each pass draws a
             // column half the screen wide from two quarter tiles, and width / centerX is 2 for any
@@ -1111,14 +1111,14 @@ public final class GameCanvas extends GameCore
     }
 
     // blinking output: kind 0 boxed text, 1 message, 2 number
-    private void drawButton(int value, int x, int y, int kind)
+    private void drawBlinking(int value, int x, int y, int kind)
     {
 
-    	// messageTimer is shared by every call and grows by frameTime on each one. The output
+    	// blinkTimer is shared by every call and grows by frameTime on each one. The output
     	// shows for the first 200 ms, is hidden until past 500 ms, then the cycle restarts. Two
     	// blinking calls in one frame advance it twice.
-    	messageTimer += frameTime;
-        if(messageTimer < 200)
+    	blinkTimer += frameTime;
+        if(blinkTimer < 200)
         {
             if(kind == 0)
             {
@@ -1137,9 +1137,9 @@ public final class GameCanvas extends GameCore
                 drawNumber(value, x, y);
             }
         } else
-        if(messageTimer > 500)
+        if(blinkTimer > 500)
         {
-            messageTimer = 0;
+            blinkTimer = 0;
         }
     }
 

@@ -153,11 +153,11 @@ public class GameTest
         play(0, List.SELECT_COMMAND);
         press(LEFT_SOFT);
         assertEquals(3, GameCanvas.state);
-        for(int i = 0; i < 100 && field(game, "scrollFlag") != Boolean.TRUE; i++)
+        for(int i = 0; i < 100 && field(game, "scrollAtEnd") != Boolean.TRUE; i++)
         {
             press(Canvas.KEY_NUM8);
         }
-        assertEquals(Boolean.TRUE, field(game, "scrollFlag"));
+        assertEquals(Boolean.TRUE, field(game, "scrollAtEnd"));
         Object end = field(game, "scrollPosition");
         assertTrue(((Float) end).floatValue() > 0);
         press(Canvas.KEY_NUM8);
