@@ -60,7 +60,7 @@ public abstract class GameCore extends javax.microedition.lcdui.game.GameCanvas 
             {
                 running.join();
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException exception)
             {
             }
         }
@@ -91,7 +91,7 @@ public abstract class GameCore extends javax.microedition.lcdui.game.GameCanvas 
                 {
                     Thread.sleep(spare);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException exception)
                 {
                 }
             }

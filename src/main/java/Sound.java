@@ -25,13 +25,13 @@ public final class Sound
             player = Manager.createPlayer(getClass().getResourceAsStream("/tune.mid"), "audio/midi");
             player.realize();
         }
-        catch(IOException ioexception)
+        catch(IOException exception)
         {
-            ioexception.printStackTrace();
+            exception.printStackTrace();
         }
-        catch(MediaException mediaexception)
+        catch(MediaException exception)
         {
-            mediaexception.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -60,9 +60,9 @@ public final class Sound
             }
             player.start();
         }
-        catch(MediaException mediaexception)
+        catch(MediaException exception)
         {
-            mediaexception.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -77,9 +77,9 @@ public final class Sound
         {
             player.stop();
         }
-        catch(MediaException mediaexception)
+        catch(MediaException exception)
         {
-            mediaexception.printStackTrace();
+            exception.printStackTrace();
         }
     }
 }
